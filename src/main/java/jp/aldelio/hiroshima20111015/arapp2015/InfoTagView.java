@@ -9,9 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
 import com.google.android.gms.maps.model.LatLng;
-
-import jp.aldelio.hiroshima20111015.arapp2015.net.NetworkImageView;
 
 public class InfoTagView extends LinearLayout {
     private static final String TAG = "AR-InfoTagView";
