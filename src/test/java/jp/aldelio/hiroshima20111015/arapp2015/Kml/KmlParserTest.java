@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -80,10 +82,10 @@ public class KmlParserTest {
         line.addString(" 132.45,34.39,0\n\t132.46,34.40 132.47,34.41,0 ");
         line.kmlGeometry.endCoordinates();
         line.endGeometry();
-        List<?> points = ((KmlLineString) line.kmlGeometry).points;
+        List<LatLng> points = ((KmlLineString) line.kmlGeometry).points;
         assertEquals(3, points.size());
-        assertEquals(34.40, ((com.google.android.gms.maps.model.LatLng) points.get(1)).latitude, 0);
-        assertEquals(132.47, ((com.google.android.gms.maps.model.LatLng) points.get(2)).longitude, 0);
+        assertEquals(34.40, points.get(1).latitude, 0);
+        assertEquals(132.47, points.get(2).longitude, 0);
         assertNull(line.getLatLng());
 
         KmlPlacemark area = new KmlPlacemark(null);
