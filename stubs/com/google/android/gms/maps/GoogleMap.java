@@ -28,17 +28,14 @@ public final class GoogleMap {
     private CameraPosition mCameraPosition = new CameraPosition.Builder().target(new LatLng(0, 0)).build();
     private int mMapType = MAP_TYPE_NORMAL;
     private boolean mMyLocationEnabled;
-    private boolean mBuildingsEnabled = true;
-    private boolean mIndoorEnabled = true;
 
     public void setMyLocationEnabled(boolean enabled) { mMyLocationEnabled = enabled; }
     public boolean isMyLocationEnabled() { return mMyLocationEnabled; }
     public void setMapType(int type) { mMapType = type; }
     public int getMapType() { return mMapType; }
-    public void setBuildingsEnabled(boolean enabled) { mBuildingsEnabled = enabled; }
-    public boolean isBuildingsEnabled() { return mBuildingsEnabled; }
-    public void setIndoorEnabled(boolean enabled) { mIndoorEnabled = enabled; }
-    public boolean isIndoorEnabled() { return mIndoorEnabled; }
+    /** The stand-in draws no buildings or indoor maps. */
+    public void setBuildingsEnabled(boolean enabled) { }
+    public void setIndoorEnabled(boolean enabled) { }
     public UiSettings getUiSettings() { return mUiSettings; }
 
     public void setPadding(int left, int top, int right, int bottom) {

@@ -2,25 +2,20 @@
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean mCompass, mMyLocationButton, mZoomControls, mRotateGestures, mScrollGestures,
-            mTiltGestures, mZoomGestures, mIndoorLevelPicker, mMapToolbar;
+    private boolean mMyLocationButton, mZoomControls, mIndoorLevelPicker;
 
-    public void setCompassEnabled(boolean enabled) { mCompass = enabled; }
-    public boolean isCompassEnabled() { return mCompass; }
     public void setMyLocationButtonEnabled(boolean enabled) { mMyLocationButton = enabled; }
     public boolean isMyLocationButtonEnabled() { return mMyLocationButton; }
     public void setZoomControlsEnabled(boolean enabled) { mZoomControls = enabled; }
     public boolean isZoomControlsEnabled() { return mZoomControls; }
-    public void setRotateGesturesEnabled(boolean enabled) { mRotateGestures = enabled; }
-    public boolean isRotateGesturesEnabled() { return mRotateGestures; }
-    public void setScrollGesturesEnabled(boolean enabled) { mScrollGestures = enabled; }
-    public boolean isScrollGesturesEnabled() { return mScrollGestures; }
-    public void setTiltGesturesEnabled(boolean enabled) { mTiltGestures = enabled; }
-    public boolean isTiltGesturesEnabled() { return mTiltGestures; }
-    public void setZoomGesturesEnabled(boolean enabled) { mZoomGestures = enabled; }
-    public boolean isZoomGesturesEnabled() { return mZoomGestures; }
     public void setIndoorLevelPickerEnabled(boolean enabled) { mIndoorLevelPicker = enabled; }
     public boolean isIndoorLevelPickerEnabled() { return mIndoorLevelPicker; }
-    public void setMapToolbarEnabled(boolean enabled) { mMapToolbar = enabled; }
-    public boolean isMapToolbarEnabled() { return mMapToolbar; }
+
+    /* Nothing here reads these: the stand-in has no compass, gestures or toolbar. */
+    public void setCompassEnabled(boolean enabled) { }
+    public void setRotateGesturesEnabled(boolean enabled) { }
+    public void setScrollGesturesEnabled(boolean enabled) { }
+    public void setTiltGesturesEnabled(boolean enabled) { }
+    public void setZoomGesturesEnabled(boolean enabled) { }
+    public void setMapToolbarEnabled(boolean enabled) { }
 }
