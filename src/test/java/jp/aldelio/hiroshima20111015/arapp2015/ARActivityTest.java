@@ -179,8 +179,7 @@ public class ARActivityTest {
         controller.pause().resume();
         face(90);
         face(270);
-        double pitch = Math.toRadians(-30);
-        send(new float[] {0, -35, -30}, new float[] {0, (float) (9.81 * Math.cos(pitch)), (float) (9.81 * Math.sin(pitch))});
+        tilt(-30);
         assertEquals(330, compass.getDirectionTilt(), 0.1);
         controller.pause();
         assertTrue(shadowOf(mSensorManager).getListeners().isEmpty());
@@ -209,8 +208,7 @@ public class ARActivityTest {
         float[] pitches = {2, 8, 45, 82, 88};
         int[] borders = new int[pitches.length];
         for (int i = 0; i < pitches.length; i++) {
-            double pitch = Math.toRadians(pitches[i]);
-            send(new float[] {0, -35, -30}, new float[] {0, (float) (9.81 * Math.cos(pitch)), (float) (9.81 * Math.sin(pitch))});
+            tilt(pitches[i]);
             borders[i] = ReflectionHelpers.callInstanceMethod(activity, "calculateMapBorderY");
         }
         assertEquals(borders[0], borders[1]);
@@ -240,6 +238,12 @@ public class ARActivityTest {
         double radians = Math.toRadians(heading);
         send(new float[] {(float) (-30 * Math.sin(radians)), -35, (float) (-30 * Math.cos(radians))}, new float[] {0, 9.81f, 0});
         assertEquals(heading, DirectionManager.getInstance().getDirectionDegree(), 0.01);
+    }
+
+    /** The phone facing north, its top tilted back by the degrees. */
+    private void tilt(double degrees) {
+        double pitch = Math.toRadians(degrees);
+        send(new float[] {0, -35, -30}, new float[] {0, (float) (9.81 * Math.cos(pitch)), (float) (9.81 * Math.sin(pitch))});
     }
 
     private void send(float[] magneticField, float[] acceleration) {
