@@ -140,6 +140,12 @@ public class ARActivity extends AppCompatActivity{
 		mDirectionManager.stop();
 	}
 
+	@Override
+	protected void onDestroy(){
+		mQueue.stop();
+		super.onDestroy();
+	}
+
 	public void onWindowFocusChanged(boolean hasFocus){
 		super.onWindowFocusChanged(hasFocus);
 
@@ -227,12 +233,12 @@ public class ARActivity extends AppCompatActivity{
 		if(arcDirection < rightAngle){
 			// A bearing below the left edge means the viewport spans north. Example: heading 10°
 			// gives an edge of -0.195, wrapped to 6.088 rad. Bearing 0.1 then gives (6.283 - 6.088
-			// + 0.1) / 0.7392 ≈ 0.40 of the width, so 1080 px at density 3 gives x = 143.
+			// + 0.1) / 0.7392 ≈ 0.40 of the width, so 1080 px gives x = 431.
 			plotPoint.x = (int)((double)mCameraViewSize.x *
-				(((Math.PI * 2.0) - rightAngle + arcDirection) / VIEWPORT_WIDTH_RADIANS) / mDensity);
+				(((Math.PI * 2.0) - rightAngle + arcDirection) / VIEWPORT_WIDTH_RADIANS));
 		}else{
 			plotPoint.x =
-				(int)((double)mCameraViewSize.x * ((arcDirection - rightAngle) / VIEWPORT_WIDTH_RADIANS) / mDensity);
+				(int)((double)mCameraViewSize.x * ((arcDirection - rightAngle) / VIEWPORT_WIDTH_RADIANS));
 		}
 
 		plotPoint.y = calculateMapBorderY() - screenOffset;
@@ -304,7 +310,7 @@ public class ARActivity extends AppCompatActivity{
 			return false;
 		}
 
-		if(plotPoint.x > ((double)mCameraViewSize.x * mDensity)){
+		if(plotPoint.x > mCameraViewSize.x){
 			return false;
 		}
 
@@ -367,11 +373,6 @@ public class ARActivity extends AppCompatActivity{
 		}
 
 		public void run(){
-			synchronized(mLock){
-				mThreadBreak = false;
-				Logger.d(TAG, "run(): mThreadBreak = false");
-			}
-
 			while(true){
 				synchronized(mLock){
 					if(mThreadBreak){

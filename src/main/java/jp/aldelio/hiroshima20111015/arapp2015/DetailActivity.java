@@ -118,6 +118,12 @@ public class DetailActivity extends AppCompatActivity {
 	}
 
 	@Override
+	public void onResume(){
+		super.onResume();
+		mWebView.onResume();
+	}
+
+	@Override
 	public void onPause(){
 		super.onPause();
 		mWebView.onPause();

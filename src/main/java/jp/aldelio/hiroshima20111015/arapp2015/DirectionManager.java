@@ -60,7 +60,9 @@ public class DirectionManager {
             if ((mGeomagneticMatrix != null) && (mAccelerometerValues != null) && (mSensorReady == true)) {
                 float R[] = new float[16];
                 float I[] = new float[16];
-                SensorManager.getRotationMatrix(R, I, mAccelerometerValues, mGeomagneticMatrix);
+                if (!SensorManager.getRotationMatrix(R, I, mAccelerometerValues, mGeomagneticMatrix)) {
+                    return;
+                }
 
                 float[] orientation = new float[3];
                 // On an unrecognised screen rotation, the stored angles keep their previous values
@@ -136,6 +138,8 @@ public class DirectionManager {
 
         // Both sensors share one listener, so this single call stops both.
         mSensorManager.unregisterListener(mSensorEventListener);
+        mActivity = null;
+        mOnDirectionChangeListener = null;
     }
 
     /**

@@ -469,6 +469,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     break;
 
                 case R.id.button_satellite:
+                    if (mMap == null) {
+                        break;
+                    }
                     ((ImageButton)findViewById(R.id.button_satellite)).setVisibility(View.GONE);
                     ((ImageButton)findViewById(R.id.button_hybrid)).setVisibility(View.VISIBLE);
                     mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
@@ -477,6 +480,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     break;
 
                 case R.id.button_hybrid:
+                    if (mMap == null) {
+                        break;
+                    }
                     ((ImageButton)findViewById(R.id.button_satellite)).setVisibility(View.VISIBLE);
                     ((ImageButton)findViewById(R.id.button_hybrid)).setVisibility(View.GONE);
                     // MAP_TYPE_NONE leaves only the two tile overlays visible.

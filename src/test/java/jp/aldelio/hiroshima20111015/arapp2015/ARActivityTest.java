@@ -68,6 +68,7 @@ public class ARActivityTest {
     private final Sensor mMagneticField = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void arViewTagsThePlacesAheadAndOpensATappedOne() throws Exception {
         MainActivityTest.setLocation(34.392, 132.45445);
         ActivityController<ARActivity> controller = openFromTheMap();
@@ -84,6 +85,14 @@ public class ARActivityTest {
         assertEquals(View.VISIBLE, restHouse.getVisibility());
         assertEquals(View.INVISIBLE, tag(activity, MOTHER).getVisibility());
         assertTrue(restHouse.getLeft() < students.getLeft());
+        // Facing north, the view spans -21° to 21°, so the tag at 14° sits 0.83 of the way across.
+        assertTrue(students.getLeft() > activity.findViewById(R.id.camera_preview).getWidth() / 2);
+        face(300);   // the tower is now 74° to the right, past the view's edge
+        for (int i = 0; i < 50 && students.getVisibility() == View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(View.INVISIBLE, students.getVisibility());
         String subtitle = ((TextView) students.findViewById(R.id.text_subtitle)).getText().toString();
         assertTrue(subtitle, subtitle.matches("4\\d m"));
         ViewGroup tags = activity.findViewById(R.id.ar_contents);
@@ -166,6 +175,19 @@ public class ARActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(controller.get().isFinishing());
+        controller.pause();
+    }
+
+    @Test
+    public void aDrawThreadFinishedBeforeItRunsStillEnds() throws Exception {
+        ActivityController<ARActivity> controller = Robolectric.buildActivity(ARActivity.class).setup();
+        Thread thread = ReflectionHelpers.callConstructor(
+                Class.forName(ARActivity.class.getName() + "$ARDrawThread").asSubclass(Thread.class),
+                ClassParameter.from(ARActivity.class, controller.get()));
+        ReflectionHelpers.callInstanceMethod(thread, "finish");   // as onPause does, right after onResume
+        thread.start();
+        thread.join(2000);
+        assertFalse(thread.isAlive());
         controller.pause();
     }
 

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -32,10 +33,16 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void informationModeLoadsTheInformationUrl() {
-        DetailActivity activity = open(new Intent().putExtra(MainActivity.EXTRAS_INFORMATION, true));
+    public void informationModeLoadsTheInformationUrlAndResumesItOnReturn() {
+        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra(MainActivity.EXTRAS_INFORMATION, true)).setup();
+        DetailActivity activity = controller.get();
         assertEquals("Hiroshima Archive", ((Toolbar) activity.findViewById(R.id.tool_bar)).getTitle());
         assertEquals("http://archive.example/", webView(activity).getLastLoadedUrl());
+        controller.pause();
+        assertTrue(webView(activity).wasOnPauseCalled());
+        controller.resume();
+        assertTrue(webView(activity).wasOnResumeCalled());
     }
 
     @Test

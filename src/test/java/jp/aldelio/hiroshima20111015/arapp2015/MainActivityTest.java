@@ -103,6 +103,9 @@ public class MainActivityTest {
     @Test
     public void buttonsMoveTheCameraAndSwitchTheMapType() {
         MainActivity activity = start();
+        MainActivity loading = Robolectric.buildActivity(MainActivity.class).create().get();
+        loading.findViewById(R.id.button_hybrid).performClick();   // before its map is ready: nothing changes
+        assertEquals(View.VISIBLE, loading.findViewById(R.id.button_hybrid).getVisibility());
         GoogleMap map = mapOf(activity);
 
         activity.findViewById(R.id.button_currentplace).performClick();

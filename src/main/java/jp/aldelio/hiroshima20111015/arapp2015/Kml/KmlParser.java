@@ -155,6 +155,9 @@ public class KmlParser {
             }
 
             KmlStyle style = mKmlStyles.get(styleID);
+            if (style == null) {
+                continue;
+            }
 
             // スタイルの値をプレースマーク情報に書き写す
             placemark.iconUrl   = style.iconUrl;
@@ -341,11 +344,15 @@ public class KmlParser {
                 break;
             // Start of <IconStyle>
             case KmlElement.ELEMENT_NAME_ICONSTYLE:
-                style.beginIconStyle();
+                if (style != null) {
+                    style.beginIconStyle();
+                }
                 break;
             // Start of <scale>
             case KmlElement.ELEMENT_NAME_SCALE:
-                style.beginIconScale();
+                if (style != null) {
+                    style.beginIconScale();
+                }
                 break;
             // Start of <styleUrl> (for StyleMap)
             case KmlElement.ELEMENT_NAME_STYLEURL:
@@ -359,35 +366,51 @@ public class KmlParser {
                 break;
             // Start of <PolyStyle>
             case KmlElement.ELEMENT_NAME_POLYSTYLE:
-                style.beginPolyStyle();
+                if (style != null) {
+                    style.beginPolyStyle();
+                }
                 break;
             // Start of <LineStyle>
             case KmlElement.ELEMENT_NAME_LINESTYLE:
-                style.beginLineStyle();
+                if (style != null) {
+                    style.beginLineStyle();
+                }
                 break;
             // Start of <color>
             case KmlElement.ELEMENT_NAME_COLOR:
-                style.beginColor();
+                if (style != null) {
+                    style.beginColor();
+                }
                 break;
             // Start of <width>
             case KmlElement.ELEMENT_NAME_WIDTH:
-                style.beginWidth();
+                if (style != null) {
+                    style.beginWidth();
+                }
                 break;
             // Start of <fill>
             case KmlElement.ELEMENT_NAME_FILL:
-                style.beginFill();
+                if (style != null) {
+                    style.beginFill();
+                }
                 break;
             // Start of <outline>
             case KmlElement.ELEMENT_NAME_OUTLINE:
-                style.beginOutline();
+                if (style != null) {
+                    style.beginOutline();
+                }
                 break;
             // Start of <Icon>
             case KmlElement.ELEMENT_NAME_ICON:
-                style.beginIconSelected();
+                if (style != null) {
+                    style.beginIconSelected();
+                }
                 break;
             // Start of <href> (in <Icon>)
             case KmlElement.ELEMENT_NAME_HREF:
-                style.beginIconUrl();
+                if (style != null) {
+                    style.beginIconUrl();
+                }
                 break;
 
             // プレースマークに関するタグ
@@ -488,8 +511,8 @@ public class KmlParser {
                 // A StyleMap is stored only once it has a non-empty style ID.
                 if (mStyleMap != null && !TextUtils.isEmpty(mStyleMap.styleID)) {
                     mKmlStyleMaps.put(mStyleMap.identifier, mStyleMap.styleID);
-                    mStyleMap = null;
                 }
+                mStyleMap = null;
                 break;
             case KmlElement.ELEMENT_NAME_KEY:
                 if (mStyleMap != null) {
@@ -498,11 +521,15 @@ public class KmlParser {
                 break;
             // End of <IconStyle>
             case KmlElement.ELEMENT_NAME_ICONSTYLE:
-                style.endIconStyle();
+                if (style != null) {
+                    style.endIconStyle();
+                }
                 break;
             // End of <scale>
             case KmlElement.ELEMENT_NAME_SCALE:
-                style.endIconScale();
+                if (style != null) {
+                    style.endIconScale();
+                }
                 break;
             // End of <styleUrl> (for StyleMap)
             case KmlElement.ELEMENT_NAME_STYLEURL:
@@ -515,35 +542,51 @@ public class KmlParser {
                 break;
             // End of <PolyStyle>
             case KmlElement.ELEMENT_NAME_POLYSTYLE:
-                style.endPolyStyle();
+                if (style != null) {
+                    style.endPolyStyle();
+                }
                 break;
             // End of <LineStyle>
             case KmlElement.ELEMENT_NAME_LINESTYLE:
-                style.endLineStyle();
+                if (style != null) {
+                    style.endLineStyle();
+                }
                 break;
             // End of <color>
             case KmlElement.ELEMENT_NAME_COLOR:
-                style.endColor();
+                if (style != null) {
+                    style.endColor();
+                }
                 break;
             // End of <width>
             case KmlElement.ELEMENT_NAME_WIDTH:
-                style.endWidth();
+                if (style != null) {
+                    style.endWidth();
+                }
                 break;
             // End of <fill>
             case KmlElement.ELEMENT_NAME_FILL:
-                style.endFill();
+                if (style != null) {
+                    style.endFill();
+                }
                 break;
             // End of <outline>
             case KmlElement.ELEMENT_NAME_OUTLINE:
-                style.endOutline();
+                if (style != null) {
+                    style.endOutline();
+                }
                 break;
             // End of <Icon>
             case KmlElement.ELEMENT_NAME_ICON:
-                style.endIconSelected();
+                if (style != null) {
+                    style.endIconSelected();
+                }
                 break;
             // End of <href> (in <Icon>)
             case KmlElement.ELEMENT_NAME_HREF:
-                style.endIconUrl();
+                if (style != null) {
+                    style.endIconUrl();
+                }
                 break;
 
             // End of <Placemark>

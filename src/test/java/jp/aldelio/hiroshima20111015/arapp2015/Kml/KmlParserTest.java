@@ -11,7 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.xmlpull.v1.XmlPullParser;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,6 +40,25 @@ public class KmlParserTest {
         placemark.addString("#map");
         placemark.endStyleUrl();
         assertEquals("map", placemark.styleUrl);
+    }
+
+    @Test
+    public void aStyleWithoutIdOrAStyleMapToAMissingStyleLosesNoPlacemarkOrLaterStyle() throws Exception {
+        KmlParser parser = new KmlParser(RuntimeEnvironment.getApplication());
+        XmlPullParser pullParser = ReflectionHelpers.getField(parser, "mPullParser");
+        pullParser.setInput(new StringReader("<kml><Document>"
+                + "<Style><IconStyle><color>ff0000ff</color></IconStyle></Style>"
+                + "<Style id=\"s\"><IconStyle><Icon><href>icons/s.png</href></Icon></IconStyle></Style>"
+                + "<StyleMap id=\"lost\"><Pair><key>normal</key><styleUrl>#none</styleUrl></Pair></StyleMap>"
+                + "<StyleMap id=\"m\"><Pair><key>normal</key><styleUrl>#s</styleUrl></Pair></StyleMap>"
+                + "<Placemark><name>a</name><styleUrl>#lost</styleUrl></Placemark>"
+                + "<Placemark><name>b</name><styleUrl>#m</styleUrl></Placemark>"
+                + "</Document></kml>"));
+        ReflectionHelpers.callInstanceMethod(parser, "parseKml");
+        parser.assignStyles();
+        assertEquals(2, parser.getKmlPlacemarks().size());
+        assertNull(parser.getKmlPlacemarks().get(0).iconUrl);
+        assertEquals("icons/s.png", parser.getKmlPlacemarks().get(1).iconUrl);
     }
 
     @Test
