@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.function.BooleanSupplier;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ARActivityTest.ShadowRealSleep.class)
 public class ARActivityTest {
@@ -77,10 +79,7 @@ public class ARActivityTest {
 
         InfoTagView students = tag(activity, STUDENTS);
         InfoTagView restHouse = tag(activity, REST_HOUSE);
-        for (int i = 0; i < 50 && (students.getVisibility() != View.VISIBLE || restHouse.getVisibility() != View.VISIBLE); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        drawUntil(() -> students.getVisibility() == View.VISIBLE && restHouse.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, students.getVisibility());
         assertEquals(View.VISIBLE, restHouse.getVisibility());
         assertEquals(View.INVISIBLE, tag(activity, MOTHER).getVisibility());
@@ -88,10 +87,7 @@ public class ARActivityTest {
         // Facing north, the view spans -21° to 21°, so the tag at 14° sits 0.83 of the way across.
         assertTrue(students.getLeft() > activity.findViewById(R.id.camera_preview).getWidth() / 2);
         face(300);   // the tower is now 74° to the right, past the view's edge
-        for (int i = 0; i < 50 && students.getVisibility() == View.VISIBLE; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        drawUntil(() -> students.getVisibility() != View.VISIBLE);
         assertEquals(View.INVISIBLE, students.getVisibility());
         String subtitle = ((TextView) students.findViewById(R.id.text_subtitle)).getText().toString();
         assertTrue(subtitle, subtitle.matches("4\\d m"));
@@ -271,6 +267,14 @@ public class ARActivityTest {
     private void send(float[] magneticField, float[] acceleration) {
         shadowOf(mSensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(mMagneticField).setValues(magneticField).build());
         shadowOf(mSensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(mAccelerometer).setValues(acceleration).build());
+    }
+
+    /** Lets the draw thread run until the condition holds, for a second at most. */
+    private static void drawUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     /** Lets the draw thread run and checks that it shows no tag. */

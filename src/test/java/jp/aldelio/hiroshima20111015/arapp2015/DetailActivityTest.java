@@ -25,7 +25,7 @@ public class DetailActivityTest {
     @Test
     public void showsThePlaceNameAndItsDescription() {
         DetailActivity activity = open(new Intent().putExtra(MainActivity.PARCEL_CONTENTS,
-                new HtmlContents("Peace Bell", "<p>Anyone may ring this bell for peace.</p>")));
+                new HtmlContents("Peace Bell", "<p>Anyone may ring this bell for peace.</p>"))).get();
         assertEquals("Peace Bell", ((Toolbar) activity.findViewById(R.id.tool_bar)).getTitle());
         ShadowWebView.LoadDataWithBaseURL page = webView(activity).getLastLoadDataWithBaseURL();
         assertEquals("<p>Anyone may ring this bell for peace.</p>", page.data);
@@ -34,8 +34,7 @@ public class DetailActivityTest {
 
     @Test
     public void informationModeLoadsTheInformationUrlAndResumesItOnReturn() {
-        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra(MainActivity.EXTRAS_INFORMATION, true)).setup();
+        ActivityController<DetailActivity> controller = open(new Intent().putExtra(MainActivity.EXTRAS_INFORMATION, true));
         DetailActivity activity = controller.get();
         assertEquals("Hiroshima Archive", ((Toolbar) activity.findViewById(R.id.tool_bar)).getTitle());
         assertEquals("http://archive.example/", webView(activity).getLastLoadedUrl());
@@ -47,7 +46,7 @@ public class DetailActivityTest {
 
     @Test
     public void aLoadErrorShowsTheFailureTextBackWalksHistoryAndUpCloses() {
-        DetailActivity activity = open(new Intent().putExtra(MainActivity.EXTRAS_INFORMATION, true));
+        DetailActivity activity = open(new Intent().putExtra(MainActivity.EXTRAS_INFORMATION, true)).get();
         ShadowWebView webView = webView(activity);
         webView.getWebViewClient().onReceivedError((WebView) activity.findViewById(R.id.webview), -2, "offline", "http://archive.example/");
         assertEquals("<p>コンテンツを読み込めませんでした。</p>", webView.getLastLoadDataWithBaseURL().data);
@@ -60,14 +59,14 @@ public class DetailActivityTest {
         pressBack(activity);
         assertTrue(activity.isFinishing());
 
-        DetailActivity other = open(new Intent().putExtra(MainActivity.EXTRAS_INFORMATION, true));
+        DetailActivity other = open(new Intent().putExtra(MainActivity.EXTRAS_INFORMATION, true)).get();
         assertTrue(other.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
         assertTrue(other.isFinishing());
     }
 
-    private static DetailActivity open(Intent intent) {
+    private static ActivityController<DetailActivity> open(Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), DetailActivity.class);
-        return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DetailActivity.class, intent).setup();
     }
 
     private static ShadowWebView webView(DetailActivity activity) {
