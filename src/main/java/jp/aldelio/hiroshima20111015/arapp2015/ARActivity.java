@@ -347,7 +347,7 @@ public class ARActivity extends AppCompatActivity{
 				new HtmlContents(infoTagView.getTitle(), infoTagView.getDescription());
 
 			Intent intent = new Intent(ARActivity.this, DetailActivity.class);
-			intent.putExtra("parcel_contents", contents);
+			intent.putExtra(MainActivity.PARCEL_CONTENTS, contents);
 			startActivity(intent);
 		}
 	};

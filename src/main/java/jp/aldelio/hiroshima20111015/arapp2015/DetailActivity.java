@@ -81,12 +81,12 @@ public class DetailActivity extends AppCompatActivity {
 		}
 		// A missing flag reads as false and takes the detail branch. That branch needs a
 		// parcel_contents extra, as ARActivity sends.
-		boolean isInformation = bundle.getBoolean("extras_information");
+		boolean isInformation = bundle.getBoolean(MainActivity.EXTRAS_INFORMATION);
 		if(isInformation){
 			toolbar.setTitle(INFORMATION_TITLE);
 			setUpWebViewForInfo();
 		}else{
-			HtmlContents htmlContents = bundle.getParcelable("parcel_contents");
+			HtmlContents htmlContents = bundle.getParcelable(MainActivity.PARCEL_CONTENTS);
 			toolbar.setTitle(htmlContents.name);
 			setUpWebViewForDetail(htmlContents);
 		}

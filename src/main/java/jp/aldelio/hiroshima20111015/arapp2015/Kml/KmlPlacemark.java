@@ -148,13 +148,13 @@ public class KmlPlacemark extends KmlElement
 		// Any other type leaves kmlGeometry as it was, null if never set, though the flag is still
 		// added.
 		switch (type) {
-			case "Point":
+			case ELEMENT_NAME_POINT:
 				kmlGeometry = new KmlPoint(identifier);
 				break;
-			case "LineString":
+			case ELEMENT_NAME_LINESTRING:
 				kmlGeometry = new KmlLineString(identifier);
 				break;
-			case "Polygon":
+			case ELEMENT_NAME_POLYGON:
 				kmlGeometry = new KmlPolygon(identifier);
 				break;
 		}
