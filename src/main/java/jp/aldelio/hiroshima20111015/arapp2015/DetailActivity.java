@@ -109,7 +109,7 @@ public class DetailActivity extends AppCompatActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent e){
 		// Back walks the page history first. The activity closes only when no history is left.
-		if(keyCode == e.KEYCODE_BACK && mWebView.canGoBack()){
+		if(keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()){
 			mWebView.goBack();
 			return true;
 		}else{

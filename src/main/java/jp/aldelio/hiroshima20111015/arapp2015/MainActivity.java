@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
      * Picasso holds targets only weakly, so this list keeps each target alive until its bitmap
      * arrives; otherwise the marker might never be added.
      */
-    private List<com.squareup.picasso.Target> mTargets = new ArrayList<Target>();
+    private List<Target> mTargets = new ArrayList<>();
     public static final String PARCEL_CONTENTS = "parcel_contents";
 
     /** OpenStreetMap URL */
@@ -472,8 +472,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     if (mMap == null) {
                         break;
                     }
-                    ((ImageButton)findViewById(R.id.button_satellite)).setVisibility(View.GONE);
-                    ((ImageButton)findViewById(R.id.button_hybrid)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.button_satellite).setVisibility(View.GONE);
+                    findViewById(R.id.button_hybrid).setVisibility(View.VISIBLE);
                     mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                     overlayTiles.setVisible(false);
                     overlayTiles2.setVisible(false);
@@ -483,8 +483,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     if (mMap == null) {
                         break;
                     }
-                    ((ImageButton)findViewById(R.id.button_satellite)).setVisibility(View.VISIBLE);
-                    ((ImageButton)findViewById(R.id.button_hybrid)).setVisibility(View.GONE);
+                    findViewById(R.id.button_satellite).setVisibility(View.VISIBLE);
+                    findViewById(R.id.button_hybrid).setVisibility(View.GONE);
                     // MAP_TYPE_NONE leaves only the two tile overlays visible.
                     mMap.setMapType(GoogleMap.MAP_TYPE_NONE);
                     overlayTiles.setVisible(true);

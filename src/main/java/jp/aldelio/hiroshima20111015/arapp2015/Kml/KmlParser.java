@@ -182,8 +182,7 @@ public class KmlParser {
 
         Map<Integer, KmlPlacemark> kmlPlacemarks = new LinkedHashMap<>();
         for (Map.Entry<Integer, KmlPlacemark> entry : entries) {
-            KmlPlacemark placemark = entry.getValue();
-            kmlPlacemarks.put(entry.getKey(), placemark);
+            kmlPlacemarks.put(entry.getKey(), entry.getValue());
         }
         // Refills the same map instance so that references returned by getKmlPlacemarks() see the
         // new order.
@@ -194,7 +193,7 @@ public class KmlParser {
     /**
      * Compares map entries by their placemark's distance. Ascending order is the default.
      */
-    public static class PlacemarkComparator implements Comparator<Object> {
+    public static class PlacemarkComparator implements Comparator<Map.Entry<Integer, KmlPlacemark>> {
 
         private boolean isDescend = false;
 
@@ -207,15 +206,10 @@ public class KmlParser {
         }
 
         @Override
-        public int compare(Object lhs, Object rhs) {
+        public int compare(Map.Entry<Integer, KmlPlacemark> lhs, Map.Entry<Integer, KmlPlacemark> rhs) {
 
-            @SuppressWarnings("unchecked")
-            Map.Entry<Integer, KmlPlacemark> entryLhs = (Map.Entry<Integer, KmlPlacemark>) lhs;
-            @SuppressWarnings("unchecked")
-            Map.Entry<Integer, KmlPlacemark> entryRhs = (Map.Entry<Integer, KmlPlacemark>) rhs;
-
-            double distanceLhs = entryLhs.getValue().distance;
-            double distanceRhs = entryRhs.getValue().distance;
+            double distanceLhs = lhs.getValue().distance;
+            double distanceRhs = rhs.getValue().distance;
 
             if (distanceLhs > distanceRhs) {
                 return (isDescend)? -1 : 1;

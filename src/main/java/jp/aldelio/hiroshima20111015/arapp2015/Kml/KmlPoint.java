@@ -17,7 +17,7 @@ public class KmlPoint extends KmlGeometry
 	{
 		super.endCoordinates();
 		// Only the first coordinate is kept; accumlation is read after super.endCoordinates().
-		point = (LatLng) Utility.str2LatLng(accumlation).get(0);
+		point = Utility.str2LatLng(accumlation).get(0);
 		clearString();
 	}
 }
