@@ -220,25 +220,25 @@ public class ARActivity extends AppCompatActivity{
 				lng.longitude);
 
 		// コンパスの値からスマホが向いている方角におけるビューポートの左端の角度を出す
-		double rightAngle =
+		double leftEdgeAngle =
 			Math.toRadians(mDirectionManager.getDirectionDegree()) - (VIEWPORT_WIDTH_RADIANS / 2.0);
 
 		// Wraps the left edge into [0, 2π) so it can be compared with the bearing from
 		// calculateAngle.
-		if(rightAngle < 0){
-			rightAngle += (Math.PI * 2.0);
+		if(leftEdgeAngle < 0){
+			leftEdgeAngle += (Math.PI * 2.0);
 		}
 
 		// 左端からの角度差をビューポート幅に対する割合としてX座標に変換する
-		if(arcDirection < rightAngle){
+		if(arcDirection < leftEdgeAngle){
 			// A bearing below the left edge means the viewport spans north. Example: heading 10°
 			// gives an edge of -0.195, wrapped to 6.088 rad. Bearing 0.1 then gives (6.283 - 6.088
 			// + 0.1) / 0.7392 ≈ 0.40 of the width, so 1080 px gives x = 431.
 			plotPoint.x = (int)((double)mCameraViewSize.x *
-				(((Math.PI * 2.0) - rightAngle + arcDirection) / VIEWPORT_WIDTH_RADIANS));
+				(((Math.PI * 2.0) - leftEdgeAngle + arcDirection) / VIEWPORT_WIDTH_RADIANS));
 		}else{
 			plotPoint.x =
-				(int)((double)mCameraViewSize.x * ((arcDirection - rightAngle) / VIEWPORT_WIDTH_RADIANS));
+				(int)((double)mCameraViewSize.x * ((arcDirection - leftEdgeAngle) / VIEWPORT_WIDTH_RADIANS));
 		}
 
 		plotPoint.y = calculateMapBorderY() - screenOffset;

@@ -61,12 +61,12 @@ public class ARApplication extends Application{
 	/**
 	 * This and the methods below assume onCreate has already run.
 	 */
-	public void setKmlPlacemark(int index, KmlPlacemark mKmlPlacemark){
-		mKmlParser.setKmlPlacemark(index, mKmlPlacemark);
+	public void setKmlPlacemark(int index, KmlPlacemark placemark){
+		mKmlParser.setKmlPlacemark(index, placemark);
 	}
 
-	public void sortKmlPlacemark(boolean ascent){
-		mKmlParser.sortKmlPlacemark(ascent);
+	public void sortKmlPlacemark(boolean isDescend){
+		mKmlParser.sortKmlPlacemark(isDescend);
 	}
 
 	public void setScreenOffset(){

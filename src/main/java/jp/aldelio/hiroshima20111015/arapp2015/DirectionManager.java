@@ -27,7 +27,7 @@ public class DirectionManager {
     private OnDirectionChangeListener mOnDirectionChangeListener = null;
     private Activity mActivity = null;
 
-    private float[] mGeomagneticMatrix = new float[3];
+    private float[] mGeomagneticValues = new float[3];
     private float[] mAccelerometerValues = new float[3];
     private boolean mSensorReady = false;
 
@@ -48,7 +48,7 @@ public class DirectionManager {
             switch(event.sensor.getType()) {
                 case Sensor.TYPE_MAGNETIC_FIELD:
                     // Readings are copied so the stored values stay fixed between callbacks.
-                    mGeomagneticMatrix = event.values.clone();
+                    mGeomagneticValues = event.values.clone();
                     break;
                 case Sensor.TYPE_ACCELEROMETER:
                     mAccelerometerValues = event.values.clone();
@@ -57,10 +57,10 @@ public class DirectionManager {
             }
             // Readiness is set only by an accelerometer event, so nothing is computed or reported
             // until at least one accelerometer reading has arrived.
-            if ((mGeomagneticMatrix != null) && (mAccelerometerValues != null) && (mSensorReady == true)) {
+            if ((mGeomagneticValues != null) && (mAccelerometerValues != null) && (mSensorReady == true)) {
                 float R[] = new float[16];
                 float I[] = new float[16];
-                if (!SensorManager.getRotationMatrix(R, I, mAccelerometerValues, mGeomagneticMatrix)) {
+                if (!SensorManager.getRotationMatrix(R, I, mAccelerometerValues, mGeomagneticValues)) {
                     return;
                 }
 

@@ -251,7 +251,7 @@ public class KmlParser {
     private boolean parseKml() {
 
         if (mPullParser == null) {
-            Logger.w(KmlParser.TAG, "analyzeKml(): mPullParser is null.");
+            Logger.w(KmlParser.TAG, "parseKml(): mPullParser is null.");
             return false;
         }
 
